@@ -8,6 +8,7 @@ import android.util.Log;
 import com.obvator.androidsupport.DeviceInfoUtil;
 import com.obvator.androidsupport.SupportActivity;
 import com.obvator.androidsupport.http.HttpUtil;
+import com.obvator.sdkhelper.support.datacollect.DataCollectManager;
 
 import org.json.JSONObject;
 
@@ -41,6 +42,11 @@ public class PayPipe {
 
         @Override
         public void next() {
+            try {
+                DataCollectManager.getInstance().payReport(new JSONObject().put("payid", id).put("currency", currency).put("fee", amount * 100).toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

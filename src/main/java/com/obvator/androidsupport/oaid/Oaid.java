@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.obvator.androidsupport.DeviceInfoUtil;
 import com.obvator.androidsupport.device_info.DeviceInfo;
 
 /**
@@ -79,6 +80,7 @@ public class Oaid
             _oaid=ids;
             Log.i(TAG, "get oaids: " + ids);
 
+            DeviceInfoUtil.setOAID(application_context, ids);
             DeviceInfo.sendDidBindInfo(application_context);
 
             // A listener set after the result arrived gets no callback and must read Get().

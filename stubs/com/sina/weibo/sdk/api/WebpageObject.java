@@ -1,0 +1,10 @@
+// Stand-in for the Weibo SDK: a web page link to share.
+package com.sina.weibo.sdk.api;
+
+public class WebpageObject {
+    public String identify;
+    public String title;
+    public String description;
+    public byte[] thumbData;
+    public String actionUrl;
+}
