@@ -62,9 +62,12 @@ public class WebSession {
 
     /** screenOrientation is an ActivityInfo.SCREEN_ORIENTATION_* value, kept while the page is open */
     public void show(Activity activity, Uri uri, int screenOrientation) {
-        oldOrientation = activity.getRequestedOrientation();
-        activity.setRequestedOrientation(screenOrientation);
         open(activity, uri, true, true, -1, -1);
+        // after open has closed the page this one replaces (which puts back the orientation it found)
+        activity.runOnUiThread(() -> {
+            oldOrientation = activity.getRequestedOrientation();
+            activity.setRequestedOrientation(screenOrientation);
+        });
     }
 
     public static WebSession currentWebSession() {

@@ -324,7 +324,7 @@ public class YCShareConnector {
             String title  = paramJson.optString("TITLE");
             String linkUrl = paramJson.optString("LINK_URL");
             Bitmap thumb = BitmapFactory.decodeFile(previewImgPath);
-            ShareToWeibo.shareLink(title, description, description, thumb);
+            ShareToWeibo.shareLink(title, description, linkUrl, thumb);
             return true;
         }
         return false;
@@ -365,7 +365,7 @@ public class YCShareConnector {
             String title  = paramJson.optString("TITLE");
             String videoUrl  = paramJson.optString("VIDEO_URL");
             Bitmap thumb = BitmapFactory.decodeFile(previewImgPath);
-            ShareToWeibo.shareLink(title, description, description, thumb);
+            ShareToWeibo.shareLink(title, description, videoUrl, thumb);
             return true;
         }
         return false;
@@ -408,7 +408,7 @@ public class YCShareConnector {
             String title  = paramJson.optString("TITLE");
             String musicUrl = paramJson.optString("MUSIC_URL");
             Bitmap thumb = BitmapFactory.decodeFile(previewImgPath);
-            ShareToWeibo.shareLink(title, description, description, thumb);
+            ShareToWeibo.shareLink(title, description, musicUrl, thumb);
             return true;
         }
         return false;
