@@ -74,6 +74,7 @@ public class ShareTest {
     private int weChat() {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("com.tencent.mm", i.getComponent().getPackageName());
+        assertEquals("t", i.getStringExtra("_wxobject_title"));
         return i.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1);
     }
 

@@ -174,7 +174,7 @@ public class YCShareConnector {
             // on. optString() gives "" for absent keys.
             Bitmap bmp = BitmapFactory.decodeFile(imgPath);
             Bitmap prebmp = BitmapFactory.decodeFile(previewImgPath);
-            return ShareToWeChat.shareImageToSession(bmp, prebmp, title, description);
+            return ShareToWeChat.shareImageToSession(bmp, prebmp, description, title);
         } else if ("WECHAT_TL".equals(target)) {
             String imgPath = paramJson.optString("IMG_PATH");
             String previewImgPath = paramJson.optString("PERVIEW_IMG_PATH");
@@ -182,7 +182,7 @@ public class YCShareConnector {
             String title  = paramJson.optString("TITLE");
             Bitmap bmp = BitmapFactory.decodeFile(imgPath);
             Bitmap prebmp = BitmapFactory.decodeFile(previewImgPath);
-            return ShareToWeChat.shareImageToTimeline(bmp, prebmp, title, description);
+            return ShareToWeChat.shareImageToTimeline(bmp, prebmp, description, title);
         } else if ("TENCENT".equals(target)) {
             // Unlike the other targets, QQ reads its keys with getString(), so a missing key
             // throws JSONException instead of becoming "".
