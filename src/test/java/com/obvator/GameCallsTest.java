@@ -19,6 +19,8 @@ import com.obvator.androidsupport.oaid.Oaid;
 import com.obvator.testsupport.AppTestRunner;
 import com.obvator.testsupport.Unity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,10 +52,15 @@ public class GameCallsTest {
         assertFalse(id.isEmpty());
         assertEquals(id, a.GetReYunSDKID());
         assertEquals("1001", a.GetReYunSDKChannel());
-        // Both plugins ignore createRole / updateLevel by design: only "no crash" is observable.
+        List<Object[]> calls = SupportActivityStartTest.recordPlugin();
         a.submitUserInfoData("{\"serverID\":\"s1\",\"serverName\":\"n\",\"gameRoleName\":\"r\"}", true);
         a.submitUserInfoData("{\"gameRoleLeve\":5}", false);
         a.submitUserInfoData("bad", false);
+        assertEquals(2, calls.size());
+        assertEquals("createRole", calls.get(0)[0]);
+        assertArrayEquals(new Object[]{"s1", "n", "r"}, (Object[]) calls.get(0)[1]);
+        assertEquals("updateLevel", calls.get(1)[0]);
+        assertArrayEquals(new Object[]{"5"}, (Object[]) calls.get(1)[1]);
     }
 
     @Test
@@ -67,6 +74,7 @@ public class GameCallsTest {
         assertFalse(d.isShowing());
         assertFalse(a.isFinishing());
 
+        List<Object[]> calls = SupportActivityStartTest.recordPlugin();
         a.showExitView();
         d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要退出游戏吗？", shadowOf(d).getMessage().toString());
@@ -74,6 +82,7 @@ public class GameCallsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(calls.stream().anyMatch(c -> c[0].equals("onExitApp")));
     }
 
     @Test
@@ -98,6 +107,10 @@ public class GameCallsTest {
         assertFalse(Oaid.Get().isEmpty());
         assertEquals(Oaid.Get(), a.advanceFeaturesRet("{\"type\":\"oaid\"}"));
         assertEquals("", a.advanceFeaturesRet("{\"type\":\"other\"}"));
-        a.reportDeviceInfo("{\"k\":1}"); // customEvent: both plugins ignore it by design
+        List<Object[]> calls = SupportActivityStartTest.recordPlugin();
+        a.reportDeviceInfo("{\"k\":1}");
+        assertEquals(1, calls.size());
+        assertEquals("customEvent", calls.get(0)[0]);
+        assertArrayEquals(new Object[]{"{\"k\":1}"}, (Object[]) calls.get(0)[1]);
     }
 }
