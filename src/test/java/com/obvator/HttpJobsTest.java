@@ -1,6 +1,9 @@
 package com.obvator;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.obvator.androidsupport.DeviceInfoUtil;
 import com.obvator.androidsupport.SupportActivity;
@@ -36,12 +39,15 @@ public class HttpJobsTest {
         assertEquals("POST " + q + " ", r);
         assertTrue(waitFor(() -> Unity.callbacks().contains("activeCallBack|{\"ok\":1}")));
 
-        // another status: a toast and no callback (the worker thread then stays in Looper.loop())
+        // another status: a toast on the UI thread and no callback
         server.reset();
         server.answer("/Member.ashx", 403, "no");
         a.doAccountActive("bad");
         assertNotNull(server.await("code=bad"));
-        assertTrue(waitFor(() -> "登陆验证失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "登陆验证失败".equals(ShadowToast.getTextOfLatestToast());
+        }));
         assertEquals(1, Unity.callbacks().stream().filter(m -> m.startsWith("activeCallBack|")).count());
     }
 

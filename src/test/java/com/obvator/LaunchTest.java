@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 launch routing and J2 first-run consent. */
 @RunWith(AppTestRunner.class)
@@ -77,10 +78,20 @@ public class LaunchTest {
 
     @Test
     public void consentTextsLinkToChannelPages() throws Exception {
-        FirstDialogActivity a = Robolectric.buildActivity(FirstDialogActivity.class).setup().get();
+        ActivityController<FirstDialogActivity> c = Robolectric.buildActivity(FirstDialogActivity.class).setup();
+        FirstDialogActivity a = c.get();
         String[] pages = {"agreement", "privacy", "sdk_description_permissions"};
         checkLinks(a, R.id.text_web, new int[]{50, 61, 79}, pages);
         checkLinks(a, R.id.text_web_1, new int[]{31, 42, 60}, pages);
+
+        // a page still open when the system recreates the screen (a rotation) comes back the same
+        TextView tv = a.findViewById(R.id.text_web);
+        ((Spanned) tv.getText()).getSpans(0, tv.length(), ClickableSpan.class)[1].onClick(tv);
+        shadowOf(Looper.getMainLooper()).idle();
+        a = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = a.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.web);
+        assertEquals("http://pss.example/privacy?ch=bilibili", shadowOf(web).getLastLoadedUrl());
     }
 
     private void checkLinks(FirstDialogActivity a, int id, int[] starts, String[] pages) throws Exception {

@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -71,6 +70,7 @@ public class SupportActivity extends UnityPlayerActivity
     private static AssetManager sAssetManager = null;
 	
     private BatteryReveiver receiver=null;
+    private BatteryReceiver batteryReceiver=null;
     public String m_uid="";
     public String m_sid="";
     public String m_result="";
@@ -102,8 +102,7 @@ public class SupportActivity extends UnityPlayerActivity
 
 		// In the "ucf" channel, a launch that only brings an existing task to the front finishes
 		// this second instance before sdkWork is created. mRepeatCreate then makes every lifecycle
-		// callback return early, because sdkWork stays null here. getLoginChannel may return null,
-		// which simply fails this check.
+		// callback return early, because sdkWork stays null here.
 		if ("ucf".equals(getLoginChannel())) {
 			if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
 				Log.i("SDKWorkUC init", "onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
@@ -137,9 +136,10 @@ public class SupportActivity extends UnityPlayerActivity
         GCloudVoiceEngine.getInstance().init(getApplicationContext(), this);
         Log.i("Unity", "语音time: "+(System.currentTimeMillis()));
         // This receiver is separate from the one toggled by onPowerStateChange; it only keeps
-        // battery current for GetBattery.
+        // battery current for GetBattery, and onDestroy unregisters it.
         IntentFilter filter =new IntentFilter("android.intent.action.BATTERY_CHANGED"); 
-		registerReceiver(new BatteryReceiver(), filter);
+		batteryReceiver = new BatteryReceiver();
+		registerReceiver(batteryReceiver, filter);
 		Log.i("Unity", "广播time: "+(System.currentTimeMillis()));
 		sendHttpLog("http://stat.example/stat.ashx?cmd=app_", "st", "&cpsid="+getCpsChannel());
 		Log.i("Unity", "日志time: "+(System.currentTimeMillis()));
@@ -177,6 +177,7 @@ public class SupportActivity extends UnityPlayerActivity
 			Log.i("SupportActivity", "onDestroy is repeat activity!");
 			return;
 		}
+        unregisterReceiver(batteryReceiver);
         sdkWork.onDestroy(this);
         Log.i("SupportActivity", hashCode() + ",onDestroy End!");
     }
@@ -643,11 +644,13 @@ public class SupportActivity extends UnityPlayerActivity
 						// response body.
 						UnityPlayer.UnitySendMessage("GameWorld","CallluaCallBack", "activeCallBack|"+result);
 					} else {
-						// Toast.makeText needs a Looper on the calling thread, and this is a plain
-						// worker thread.
-						Looper.prepare();
-						Toast.makeText(SupportActivity.this,"登陆验证失败", Toast.LENGTH_SHORT).show();
-						Looper.loop();
+						// Toast.makeText needs a Looper, so the toast is shown on the UI thread and
+						// this worker thread ends.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(SupportActivity.this,"登陆验证失败", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 					Log.i("SupportActivity","-ssss-code-"+code);
 				}catch(Exception e){
@@ -722,9 +725,8 @@ public class SupportActivity extends UnityPlayerActivity
 		if (appInfo == null)
 			return "yc";
 
-		// This may return null when meta-data has no "loginsdkname". "yc" is returned only when
-		// the package lookup fails.
-		String loginsdkname = appInfo.metaData.getString("loginsdkname");
+		// "yc" when meta-data has no "loginsdkname" or the package lookup fails.
+		String loginsdkname = appInfo.metaData.getString("loginsdkname", "yc");
 		
 		return loginsdkname;
 	}

@@ -161,7 +161,7 @@ public class SupportApplication extends Application {
             return "";
         }
 
-        if(appInfo==null){
+        if(appInfo==null || appInfo.metaData==null){
             return "";
         }
         int yvappid = appInfo.metaData.getInt("YvImSdkAppId",0);
@@ -204,7 +204,7 @@ public class SupportApplication extends Application {
             //不允许重定向
             HttpClientParams.setRedirecting(httpParams, false);
             // The network call runs off the calling thread. Each call creates its own client and
-            // thread.
+            // thread, and shuts the client down when done.
             new Thread() {
                 @Override
                 public void run() {
@@ -227,6 +227,8 @@ public class SupportApplication extends Application {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }.start();
@@ -250,12 +252,11 @@ public class SupportApplication extends Application {
             return "yc";
         }
 
-        if(appInfo==null){
+        if(appInfo==null || appInfo.metaData==null){
             return "yc";
         }
-        // Returns "yc" only when the lookup fails. A missing "loginsdkname" key gives null, which
-        // makes URLEncoder.encode throw in sendHttpLog.
-        return appInfo.metaData.getString("loginsdkname");
+        // Returns "yc" when the lookup fails or the "loginsdkname" key is missing.
+        return appInfo.metaData.getString("loginsdkname", "yc");
     }
 
     /**
@@ -279,7 +280,7 @@ public class SupportApplication extends Application {
             return 0;
         }
 
-        if(appInfo==null){
+        if(appInfo==null || appInfo.metaData==null){
             return 0;
         }
         // Returns 0 when the lookup fails or "channel" is absent.

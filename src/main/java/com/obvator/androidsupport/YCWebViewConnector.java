@@ -114,9 +114,7 @@ public class YCWebViewConnector {
      * @param context 上下文
      */
     public static void cleanCache(Context context) {
-        // The cache is cleared only while a session is open; otherwise this does nothing.
-        if (WebSession.currentWebSession() != null) {
-            WebSession.cleanWebCache(context);
-        }
+        // The cache is cleared whether or not a session is open.
+        WebSession.cleanWebCache(context);
     }
 }

@@ -249,6 +249,8 @@ public class DeviceInfo{
 	        					
 	        		} catch (IOException e) {
 	        			e.printStackTrace();
+	        		} finally {
+	        			httpClient.getConnectionManager().shutdown();
 	        		}
 				};
 			}.start();

@@ -55,9 +55,10 @@ public class HttpUtil {
             } else {
                 Log.e(TAG, "连接失败:" + code);
             }
-            conn.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return res;
     }

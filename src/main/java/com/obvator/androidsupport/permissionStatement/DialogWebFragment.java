@@ -55,9 +55,13 @@ public class DialogWebFragment extends DialogFragment {
             webView.setWebViewClient(new WebViewClient());
 
             String url="";
-            // url_Type is read only here, so it must be set before the view is created. A null
-            // value makes the switch throw, and the catch below leaves an empty page. Any unknown
-            // type falls back to the permission page.
+            // url_Type is read only here, so it must be set before the view is created. A dialog
+            // the system recreates (e.g. after a rotation) takes type and channel from its saved
+            // state. Any unknown type falls back to the permission page.
+            if (savedInstanceState != null) {
+                url_Type = savedInstanceState.getString("url_Type");
+                channel = savedInstanceState.getString("channel", channel);
+            }
             switch (url_Type)
             {
                 case URL_PERMISSION:
@@ -97,6 +101,13 @@ public class DialogWebFragment extends DialogFragment {
         }
         return view;
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url_Type", url_Type);
+        outState.putString("channel", channel);
+    }
+
     public void setUrlType(String type)
     {
         this.url_Type=type;

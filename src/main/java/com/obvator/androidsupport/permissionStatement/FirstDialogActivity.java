@@ -123,10 +123,9 @@ public class FirstDialogActivity extends FragmentActivity
                 {
                         e.printStackTrace();
                 }
-                // Returns the "loginsdkname" meta-data value, and "yc" only when the lookup itself
-                // fails. If the key is absent the result is null, and the page URL then ends in
-                // "ch=null".
-                return applicationInfo != null ? applicationInfo.metaData.getString("loginsdkname") : "yc";
+                // Returns the "loginsdkname" meta-data value, and "yc" when the key is absent or
+                // the lookup itself fails.
+                return applicationInfo != null ? applicationInfo.metaData.getString("loginsdkname", "yc") : "yc";
         }
 
         //1.TXT加载网页

@@ -25,7 +25,7 @@ public class AppConfig  {
 
 	public static String getLoginChannel() {
 		String loginSDKName = getMeteDataString(mContext, "loginsdkname");
-		if (null == loginSDKName) {
+		if (null == loginSDKName || loginSDKName.isEmpty()) {
 			return "yc";
 		}
 		return loginSDKName;

@@ -125,18 +125,17 @@ public class DataCollectManager {
 	}
 
 	/**
-	 * initDataSDK re-initialises every plugin and runs once per plugin here, so with two plugins
-	 * each one is initialised twice. initDataSDK must have run before this so that mActivity is
-	 * set.
+	 * Every plugin gets the result first, then initDataSDK re-initialises each plugin once.
+	 * initDataSDK must have run before this so that mActivity is set.
 	 */
 	public final void onRequestSdkPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		for (IDataCollectManager dataCollectManager : mIDataCollectManagerPlugins.values()) {
 			if (dataCollectManager != null) {
 				dataCollectManager.onRequestSdkPermissionsResult(requestCode, permissions, grantResults);
-				// 权限结果返回后重新初始化数据sdk
-				initDataSDK(mActivity);
 			}
 		}
+		// 权限结果返回后重新初始化数据sdk
+		initDataSDK(mActivity);
 
 	}
 
