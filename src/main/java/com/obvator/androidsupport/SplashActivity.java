@@ -14,7 +14,7 @@ public class SplashActivity extends Activity {
         Log.d("JPUSHDEMO","JUMP PUSH");
         super.onCreate(savedInstanceState);
         //创建SharedPreferences对象
-        SharedPreferences sp = getSharedPreferences("SP_bb", 0);
+        SharedPreferences sp = getSharedPreferences("SP_bb", MODE_PRIVATE);
         Intent intent = null;
         // 取出数据
         if (sp.contains("Showed")) {
@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
         //获取本页面数据
         String pullupInfo=this.getIntent().getDataString();
         Log.i("SplashActivity", "pullupInfo:"+pullupInfo);
-        SharedPreferences.Editor editor = getSharedPreferences("SP", 0)
+        SharedPreferences.Editor editor = getSharedPreferences("SP", MODE_PRIVATE)
                 .edit();
         // getDataString() is null when the launch intent carries no data, so the string "null" is
         // stored rather than a missing key.

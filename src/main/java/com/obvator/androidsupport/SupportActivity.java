@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -144,7 +145,7 @@ public class SupportActivity extends UnityPlayerActivity
 		sendHttpLog("http://stat.example/stat.ashx?cmd=app_", "st", "&cpsid="+getCpsChannel());
 		Log.i("Unity", "日志time: "+(System.currentTimeMillis()));
 		
-		SharedPreferences prefs = getSharedPreferences("SP", 0);  
+		SharedPreferences prefs = getSharedPreferences("SP", Context.MODE_PRIVATE);  
 		// An empty string is passed to sdkWork.init when no pullupInfo was stored.
 		String pullupInfo = prefs.getString("pullupInfo", "");
 		Log.i("SDKWorkUC", "pullupInfo:" + pullupInfo);
@@ -398,7 +399,7 @@ public class SupportActivity extends UnityPlayerActivity
 	    
         // Only this request code goes to the share connector. Every other code goes to sdkWork,
         // including 100 after the first-permission step above.
-        if (requestCode == 2147483629) {
+        if (requestCode == YCShareConnector.PermissionRequestCode.SAVE_PHOTO) {
             YCShareConnector.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }  else {
         	sdkWork.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
@@ -459,9 +460,8 @@ public class SupportActivity extends UnityPlayerActivity
     {
     	ApplicationInfo appInfo = null;
 		try {
-			// 128 is PackageManager.GET_META_DATA, without which metaData is not filled in.
 			appInfo = getPackageManager()
-					.getApplicationInfo(getPackageName(), 128);
+					.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -699,7 +699,7 @@ public class SupportActivity extends UnityPlayerActivity
 		ApplicationInfo appInfo = null;
 		try {
 			appInfo = getPackageManager()
-					.getApplicationInfo(getPackageName(), 128);
+					.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -717,7 +717,7 @@ public class SupportActivity extends UnityPlayerActivity
 		ApplicationInfo appInfo = null;
 		try {
 			appInfo = getPackageManager()
-					.getApplicationInfo(getPackageName(), 128);
+					.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "yc";

@@ -24,7 +24,7 @@ public class TestActivity extends SupportActivity {
         super.onCreate(savedInstanceState);
         // Reads the value SplashActivity stored. It is "" if nothing was ever written, or the text
         // "null" if that launch carried no data.
-        SharedPreferences sp = this.getSharedPreferences("SP", 0);
+        SharedPreferences sp = this.getSharedPreferences("SP", MODE_PRIVATE);
         String pullupInfo=  (String)sp.getString("pullupInfo", "") ;
         Log.i("SDKWork", "pullupInfo:"+pullupInfo);
         // sdkWork is assigned before the listeners are attached, so the click handlers never see
