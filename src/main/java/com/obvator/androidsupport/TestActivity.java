@@ -25,7 +25,7 @@ public class TestActivity extends SupportActivity {
         // Reads the value SplashActivity stored. It is "" if nothing was ever written, or the text
         // "null" if that launch carried no data.
         SharedPreferences sp = this.getSharedPreferences("SP", MODE_PRIVATE);
-        String pullupInfo=  (String)sp.getString("pullupInfo", "") ;
+        String pullupInfo=  sp.getString("pullupInfo", "") ;
         Log.i("SDKWork", "pullupInfo:"+pullupInfo);
         // sdkWork is assigned before the listeners are attached, so the click handlers never see
         // it null.

@@ -39,14 +39,12 @@ public class DeviceInfo{
 
 	public static int getLAC(Context context){
 		Log.i(TAG, "invoke getLAC method");
-		int lac = -1;
-		return lac;
+		return -1;
 	}
 
 	private static int getCID(Context context){
 		Log.i(TAG, "invoke getLAC method");
-		int cid = -1;
-		return cid;
+		return -1;
 	}
 	
 	public static long getSDCardSize() {
@@ -194,9 +192,7 @@ public class DeviceInfo{
 
 	private static String getOP(Context context) {
 		
-		String op = "-1";
-
-		return op;
+		return "-1";
 	}
 
 
@@ -208,14 +204,12 @@ public class DeviceInfo{
 			String trith = DeviceInfoUtil.GetOAID(context);
 			String trith_test = DeviceInfoUtil.GetChannelOAID(context);
 
-			String str = "";
-			String request_url = "";
-			request_url = "http://log-server.example:13013/app_sdk_dev?" +"pl=Android"+
+			final String url = "http://log-server.example:13013/app_sdk_dev?" +"pl=Android"+
 					"&adid=" + android_id() +
 					"&advid=" + trith +
 					"&choaid=" + URLEncoder.encode(trith_test, "UTF-8") +
 					"&m=" + URLEncoder.encode(DeviceInfoUtil.getModel(), "UTF-8") +
-					"&s=" + str +
+					"&s=" +
 					"&os=" + URLEncoder.encode(DeviceInfoUtil.getOSName() + "_" + DeviceInfoUtil.getOSVersion(), "UTF-8") +
 					"&net=" + URLEncoder.encode(DeviceInfoUtil.GetNetworkType(context), "UTF-8")  +
 					"&op=" + URLEncoder.encode(DeviceInfoUtil.getOP(context), "UTF-8") +
@@ -224,16 +218,14 @@ public class DeviceInfo{
 					"&mac=" + URLEncoder.encode(DeviceInfoUtil.getMac(), "UTF-8") +
 					"&jsonMsg=" + URLEncoder.encode(DeviceInfoUtil.getJsonData(), "UTF-8");
 
-			Log.i(TAG, "send http logs :" + request_url);
+			Log.i(TAG, "send http logs :" + url);
 
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams params = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(params, 15000);
 			HttpConnectionParams.setSoTimeout(params, 20000);
 			HttpClientParams.setRedirecting(params, false);
-			
-			final String url = request_url;
-			
+
 			new Thread(){
 				public void run() {
 					try {

@@ -87,25 +87,16 @@ public class PayPipe {
 
     // 触发: 启动 / 付款
     // 逻辑: 回传后回调
-    public void next(Activity act, final String package_name_, final String sdk_name_, final Params_Base params_) {
+    public void next(Activity act, final String package_name, final String sdk_name, final Params_Base params) {
 
         try {
 
-            String did_ = DeviceInfoUtil.getDid(act);
-            String cpsid_ = Integer.toString(((SupportActivity) act).getCpsChannel());
-            String acct_ = ((SupportActivity) act).result_uid;
-            String oaid_ = DeviceInfoUtil.GetOAID(act);
+            final String did = DeviceInfoUtil.getDid(act);
+            final String cpsid = Integer.toString(((SupportActivity) act).getCpsChannel());
+            final String acct = ((SupportActivity) act).result_uid;
+            final String oaid = DeviceInfoUtil.GetOAID(act);
 
             Thread t = new Thread() {
-                final Params_Base params = params_;
-                final String did = did_;
-                final String package_name = package_name_;
-                final String sdk_name = sdk_name_;
-                final String cpsid = cpsid_;
-                final String acct = acct_;
-                final String oaid = oaid_;
-
-
                 @Override
                 public void run() {
 

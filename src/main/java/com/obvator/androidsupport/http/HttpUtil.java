@@ -72,7 +72,6 @@ public class HttpUtil {
         int bufferSize = 1024;
         byte [] buff = new byte[bufferSize];
         int len;
-        String body;
         try {
             while (true) {
                 if ((len = bs.read(buff)) <= 0) break;
@@ -85,8 +84,7 @@ public class HttpUtil {
             bufO.flush();
             byte[] bytes = bo .toByteArray();
             // Bytes are always decoded as UTF-8, whatever charset the server declares.
-            body = new String(bytes, "UTF-8");
-            return body;
+            return new String(bytes, "UTF-8");
         }catch (IOException e){
             e.printStackTrace();
         }finally {

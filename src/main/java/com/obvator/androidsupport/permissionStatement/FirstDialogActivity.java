@@ -264,8 +264,7 @@ public class FirstDialogActivity extends FragmentActivity
                         // A missing key or any read or parse error yields "". optString returns
                         // non-string values as their text form.
                         if (jsonObject.has(key)) {
-                                String value = jsonObject.optString(key);
-                                return value;
+                                return jsonObject.optString(key);
                         }
                         return "";
 
@@ -305,10 +304,10 @@ public class FirstDialogActivity extends FragmentActivity
                  btn_finish=findViewById(R.id.btn_finish);
                  btn_back=findViewById(R.id.btn_back);
 
-                layout=(LinearLayout)findViewById(com.obvator.mylibrary.R.id.layout);
-                layout1=(LinearLayout)findViewById(R.id.layout1);
-                scrollView=(ScrollView)findViewById(R.id.scroll);
-                scrollView1=(ScrollView)findViewById(R.id.scroll1);
+                layout=findViewById(com.obvator.mylibrary.R.id.layout);
+                layout1=findViewById(R.id.layout1);
+                scrollView=findViewById(R.id.scroll);
+                scrollView1=findViewById(R.id.scroll1);
 
         }
 }
