@@ -70,7 +70,7 @@ public class SupportActivity extends UnityPlayerActivity
 
     private static AssetManager sAssetManager = null;
 	
-    private BatteryReveiver receiver=null;
+    private PowerStateReceiver powerStateReceiver=null;
     private BatteryReceiver batteryReceiver=null;
     public String m_uid="";
     public String m_sid="";
@@ -471,12 +471,12 @@ public class SupportActivity extends UnityPlayerActivity
 
 		// A numeric meta-data value is stored as an int, so getString returns null for it and the
 		// int is read instead. An absent key gives "0".
-		String loginsdkname = appInfo.metaData.getString("channel");
-		if(loginsdkname == null)
+		String channel = appInfo.metaData.getString("channel");
+		if(channel == null)
 		{
-			loginsdkname = String.valueOf(appInfo.metaData.getInt("channel"));
+			channel = String.valueOf(appInfo.metaData.getInt("channel"));
 		}
-		return loginsdkname;
+		return channel;
     }
 
     public void RegisterReYunSDK(String GameAccount)
@@ -496,19 +496,19 @@ public class SupportActivity extends UnityPlayerActivity
     /**
      * 收集电量
      */
-    public void onPowerStateChange(boolean _boolean) 
+    public void onPowerStateChange(boolean enable) 
     {
-		if(_boolean){
+		if(enable){
 			// The same receiver object is reused while it exists. Turning collection off
 			// unregisters and drops it, so the next turn-on creates a new one.
-			if (receiver == null)
-				receiver = new BatteryReveiver();
+			if (powerStateReceiver == null)
+				powerStateReceiver = new PowerStateReceiver();
 			IntentFilter filter =new IntentFilter("android.intent.action.BATTERY_CHANGED"); 
-			registerReceiver( receiver, filter);
+			registerReceiver( powerStateReceiver, filter);
 		}else{
-			if (receiver != null) {
-				this.unregisterReceiver(receiver);
-				receiver = null;
+			if (powerStateReceiver != null) {
+				this.unregisterReceiver(powerStateReceiver);
+				powerStateReceiver = null;
 			}
 		}
 	}
@@ -777,15 +777,15 @@ public class SupportActivity extends UnityPlayerActivity
 	}
 	
 	public boolean isAutoBrightness() {
-        boolean automicBrightness = false;
+        boolean automaticBrightness = false;
         try {
-            automicBrightness = Settings.System.getInt(getContentResolver(),
+            automaticBrightness = Settings.System.getInt(getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
         
-		return automicBrightness;
+		return automaticBrightness;
     }
 
     /**
@@ -958,19 +958,19 @@ public class SupportActivity extends UnityPlayerActivity
 	public void submitUserInfoData(String data, final boolean bcreate){
 		sdkWork.submitUserInfoData(this, data, bcreate);
 	}
-	public void pay(String orderId,String orderInfo){
+	public void pay(String orderInfoJson,String roleInfoJson){
 		try
 		{
 			// The first argument is parsed as JSON only to keep its cpOrderID. A parse failure
 			// leaves the previous orderId, and the raw strings are passed to sdkWork either way.
-			JSONObject orderInfo1 = new JSONObject(orderId); //json的String用JSONObject接收
-			this.orderId = orderInfo1.optString("cpOrderID");
+			JSONObject orderInfo = new JSONObject(orderInfoJson); //json的String用JSONObject接收
+			this.orderId = orderInfo.optString("cpOrderID");
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		Log.i("SupportActivity", "支付:orderInfoJson:"+orderId+"roleInfoJson:"+orderInfo);
-		sdkWork.pay(this, orderId, orderInfo);
+		Log.i("SupportActivity", "支付:orderInfoJson:"+orderInfoJson+"roleInfoJson:"+roleInfoJson);
+		sdkWork.pay(this, orderInfoJson, roleInfoJson);
 	}
 	public void payVerify(){
 		sdkWork.payVerify(this);
@@ -1105,7 +1105,7 @@ public class SupportActivity extends UnityPlayerActivity
     }
     
 	
-	private class BatteryReveiver extends BroadcastReceiver {  
+	private class PowerStateReceiver extends BroadcastReceiver {  
 		   @Override   
 		   public void onReceive(Context context, Intent intent) 
 		   {   

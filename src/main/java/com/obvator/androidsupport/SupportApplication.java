@@ -56,11 +56,11 @@ public class SupportApplication extends Application {
             // This relies on the default toString form "package.Class@hash". For example,
             // "com.obvator.androidsupport.SupportActivity@1a2b" gives "SupportActivity". A toString
             // lacking '.' or '@' makes substring throw.
-            String tempactString1 = actString.substring(actString.lastIndexOf(".") + 1, actString.lastIndexOf("@"));
-            Log.i("SupportApplication",tempactString1);
+            String activityName = actString.substring(actString.lastIndexOf(".") + 1, actString.lastIndexOf("@"));
+            Log.i("SupportApplication",activityName);
             // Only the exact simple name counts, so subclasses such as TestActivity are not
             // counted.
-            if(tempactString1.equals("SupportActivity")) {
+            if(activityName.equals("SupportActivity")) {
                 _activityCount++;
             }
             Log.i("_activityCount",""+_activityCount);
@@ -70,11 +70,11 @@ public class SupportApplication extends Application {
         public void onActivityPaused(Activity activity) {
             Log.d("ApplicationLifeCycle", "Activity paused "+activity.toString());
             String actString = activity.toString();
-            String tempactString1 = actString.substring(actString.lastIndexOf(".") + 1, actString.lastIndexOf("@"));
-            Log.i("SupportApplication",tempactString1);
+            String activityName = actString.substring(actString.lastIndexOf(".") + 1, actString.lastIndexOf("@"));
+            Log.i("SupportApplication",activityName);
             // Mirrors the increment in onActivityResumed, so a balanced resume/pause pair leaves
             // the count unchanged.
-            if(tempactString1.equals("SupportActivity")) {
+            if(activityName.equals("SupportActivity")) {
                 _activityCount--;
             }
             Log.i("_activityCount",""+_activityCount);
@@ -191,9 +191,8 @@ public class SupportApplication extends Application {
             url.append("&tdid=").append(URLEncoder.encode("", "UTF-8"));
             url.append("&solarid=").append(URLEncoder.encode("", "UTF-8"));
             url.append("&build=").append(URLEncoder.encode("1.0.9", "UTF-8"));
-            // This holds the request URL, not a reply.
-            final String response = url.toString();
-            Log.i("sendHttpLog", "send http logs :" + response);
+            final String requestUrl = url.toString();
+            Log.i("sendHttpLog", "send http logs :" + requestUrl);
 
             final HttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
@@ -209,7 +208,7 @@ public class SupportApplication extends Application {
                 @Override
                 public void run() {
                     try {
-                        final HttpGet httpRequest = new HttpGet(response);
+                        final HttpGet httpRequest = new HttpGet(requestUrl);
                         Log.i("sendHttpLog", "sendHttpLog: url: " + httpRequest.getURI());
 
                         httpRequest.setHeader("Content-Type",

@@ -201,13 +201,13 @@ public class DeviceInfo{
 		Log.i(TAG, "sendDidBindInfo");
 		try {
 
-			String trith = DeviceInfoUtil.GetOAID(context);
-			String trith_test = DeviceInfoUtil.GetChannelOAID(context);
+			String oaid = DeviceInfoUtil.GetOAID(context);
+			String channelOaid = DeviceInfoUtil.GetChannelOAID(context);
 
 			final String url = "http://log-server.example:13013/app_sdk_dev?" +"pl=Android"+
 					"&adid=" + android_id() +
-					"&advid=" + trith +
-					"&choaid=" + URLEncoder.encode(trith_test, "UTF-8") +
+					"&advid=" + oaid +
+					"&choaid=" + URLEncoder.encode(channelOaid, "UTF-8") +
 					"&m=" + URLEncoder.encode(DeviceInfoUtil.getModel(), "UTF-8") +
 					"&s=" +
 					"&os=" + URLEncoder.encode(DeviceInfoUtil.getOSName() + "_" + DeviceInfoUtil.getOSVersion(), "UTF-8") +
@@ -229,11 +229,11 @@ public class DeviceInfo{
 			new Thread(){
 				public void run() {
 					try {
-						HttpGet httputRequest = new HttpGet(url);
-						Log.i(TAG, "sendHttpLog: url: "+httputRequest.getURI());				
-						httputRequest.setHeader("Content-Type","application/x-www-form-urlencoded");
-						httputRequest.setHeader("Charset", "UTF-8");				
-						HttpResponse response = httpClient.execute(httputRequest);
+						HttpGet httpRequest = new HttpGet(url);
+						Log.i(TAG, "sendHttpLog: url: "+httpRequest.getURI());				
+						httpRequest.setHeader("Content-Type","application/x-www-form-urlencoded");
+						httpRequest.setHeader("Charset", "UTF-8");				
+						HttpResponse response = httpClient.execute(httpRequest);
 						
 	        			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 	        				Log.i("SupportActivity", "send http log HttpStatus is SC_OK");

@@ -38,7 +38,7 @@ public class ShareToWeibo implements WbShareCallback{
 	 * Must run before any share method. The given activity is kept and used for every later share.
 	 * Init results are only logged, and the success log at the end runs whatever the init outcome.
 	 */
-	public static void regiesterAppID(Context context, Activity activity, String appID){
+	public static void registerAppID(Context context, Activity activity, String appID){
 		_eventHandler = new ShareToWeibo();
 		act = activity;
 		
@@ -59,7 +59,7 @@ public class ShareToWeibo implements WbShareCallback{
         		        	Log.i(TAG, "init fail");
         		        }
         		    });
-        	Log.i(TAG,"regiesterAppID success");
+        	Log.i(TAG,"registerAppID success");
         
 	}
 	

@@ -71,7 +71,7 @@ public class YCShareConnector {
             weibo_appkey = weibo_appkey.substring(1);
         }
         
-        ShareToWeibo.regiesterAppID(_currentContext, _currentActivity, weibo_appkey);
+        ShareToWeibo.registerAppID(_currentContext, _currentActivity, weibo_appkey);
         ShareToWeChat.registerAppID(_currentContext, info.metaData.getString("WECHAT_APPKEY"));
 
         String tencent_appkey = info.metaData.getString("TENCENT_APPKEY");

@@ -39,9 +39,9 @@ public class DeviceInfoUtil {
 			sharedPreferences.edit().putString("oaid", oaid).commit();
 	}
 	
-	private static boolean IsEmptyString(String teped)
+	private static boolean IsEmptyString(String str)
 	{
-		if (teped == null || teped.isEmpty())
+		if (str == null || str.isEmpty())
 			return true;
 		
 		return false;
