@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 application start. */
+/** Application start. */
 @RunWith(AppTestRunner.class)
 public class ApplicationTest {
     private final SupportApplication app = (SupportApplication) RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J9 role data, J10 statistics, J11 exit, J12 advanced features. */
+/** Role data, statistics, exit, advanced features. */
 @RunWith(AppTestRunner.class)
 public class GameCallsTest {
     static long count(String tag, String text) {

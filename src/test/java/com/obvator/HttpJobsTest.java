@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 account activation, J21 logging to the game, J24 HTTP post helper. */
+/** Account activation, logging to the game, HTTP post helper. */
 @RunWith(AppTestRunner.class)
 public class HttpJobsTest {
     private static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

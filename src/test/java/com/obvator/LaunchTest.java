@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 launch routing and J2 first-run consent. */
+/** Launch routing and first-run consent. */
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** J6 login, J8 pay (paid purchase reaching the ad-report server and the data platforms), J22 sample screen. */
+/** Login, pay (paid purchase reaching the ad-report server and the data platforms), sample screen. */
 @RunWith(AppTestRunner.class)
 public class LoginPayTest {
     @After

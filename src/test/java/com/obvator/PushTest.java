@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J15: ReportNotification, the push receivers from the manifest, clean, and the choice of push vendor. */
+/** ReportNotification, the push receivers from the manifest, clean, and the choice of push vendor. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

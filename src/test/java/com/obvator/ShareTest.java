@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J14: the share calls of SupportActivity for every target, the save-photo permission flow, the WeChat image fit; J25: WeChat answers through WXEntryActivity. */
+/** The share calls of SupportActivity for every target, the save-photo permission flow, the WeChat image fit; WeChat answers through WXEntryActivity. */
 @RunWith(AppTestRunner.class)
 public class ShareTest {
     private SupportActivity a;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J13: openWebPage in its modes, page events to Unity, closeWebPage and cleanCache. */
+/** openWebPage in its modes, page events to Unity, closeWebPage and cleanCache. */
 @RunWith(AppTestRunner.class)
 public class WebPageTest {
     private SupportActivity a;
