@@ -36,6 +36,7 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
@@ -637,7 +638,7 @@ public class SupportActivity extends UnityPlayerActivity
 					
 					HttpResponse response = httpClient.execute(httpRequest);
 					int code =response.getStatusLine().getStatusCode();
-					if (code == 200) { 
+					if (code == HttpStatus.SC_OK) { 
 						String result = EntityUtils.toString(response.getEntity());
 						Log.i("SupportActivity","-ssss--"+result);
 						// Success is reported to script as "activeCallBack|" followed by the raw

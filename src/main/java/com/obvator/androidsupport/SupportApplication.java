@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -217,7 +218,7 @@ public class SupportApplication extends Application {
                         //获取返回响应
                         HttpResponse httpResponse = httpClient.execute(httpRequest);
                         // Only status 200 is logged; other statuses pass silently.
-                        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             Log.i("SupportActivity", "send http log HttpStatus is SC_OK");
                         }
                     } catch (UnsupportedEncodingException e) {

@@ -2,6 +2,7 @@ package com.obvator.androidsupport;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.unity3d.player.UnityPlayer;
@@ -76,17 +77,18 @@ public class YCWebViewConnector {
                     mWebSession.showDialog(activity, width, height, uri, enableBackKey);
                 }
             } else {
-                // Orientation 2 maps to 6 and 3 maps to 4. Every other value maps to 1.
+                // Orientation 2 maps to sensor landscape and 3 to sensor. Every other value maps to
+                // portrait.
                 switch (screenOrientation) {
                     case 2:
-                        mWebSession.show(activity, uri, 6);
+                        mWebSession.show(activity, uri, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         break;
                     case 3:
-                        mWebSession.show(activity, uri, 4);
+                        mWebSession.show(activity, uri, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                         break;
                     case 1:
                     default:
-                        mWebSession.show(activity, uri, 1);
+                        mWebSession.show(activity, uri, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
                         break;
