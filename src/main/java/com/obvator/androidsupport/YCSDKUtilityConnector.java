@@ -48,9 +48,7 @@ public class YCSDKUtilityConnector {
     public static String showmeyourmoney(Context context) {
         SharedPreferences sharedPre = context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
 
-        String result = "";
-
-        String uuidValue = sharedPre.getString(uuidKey, result);
+        String uuidValue = sharedPre.getString(uuidKey, "");
 
         // An empty stored value counts as absent.
         if(uuidValue == null || uuidValue.equals("")){
@@ -97,8 +95,6 @@ public class YCSDKUtilityConnector {
      */
     public static String whoisyourdaddy(Context context){
         SharedPreferences sharedPre = context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
-        String result = "";
-
-        return sharedPre.getString(digestKey, result);
+        return sharedPre.getString(digestKey, "");
     }
 }

@@ -59,9 +59,7 @@ public class MiPushReceiver extends PushMessageReceiver {
         SupportApplication application = (SupportApplication) context.getApplicationContext();
         if (application != null) {
             if (application.isApplicationForground()) {
-                {
-                    MiPushClient.clearNotification(context.getApplicationContext());
-                }
+                MiPushClient.clearNotification(context.getApplicationContext());
             }
         }
     }

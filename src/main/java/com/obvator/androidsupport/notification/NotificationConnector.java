@@ -151,8 +151,6 @@ public class NotificationConnector {
             return false;
         }
         Log.i("NotificationConnector", "RegID:" + regID + ", vender is " + _currentVender.toString());
-        String success = "1";
-        String failed = "0";
         // The vendor is sent as the enum name, "JPush" or "XiaoMi".
         RemoteNotification.reportNotificationID(context, uid, sessionID, _currentVender.name(), regID,
                 server, tages, new IReportNotificationListener() {
@@ -163,10 +161,10 @@ public class NotificationConnector {
                             Log.w("push Report", "succ");
                             // Success sends "PushSdkBackMsg|1;<params>" to
                             // GameWorld.CallluaCallBack. Failure sends "PushSdkBackMsg|0".
-                            UnityPlayer.UnitySendMessage("GameWorld", "CallluaCallBack", "PushSdkBackMsg|" + success + ";" + params);
+                            UnityPlayer.UnitySendMessage("GameWorld", "CallluaCallBack", "PushSdkBackMsg|1;" + params);
                         } else {
                             Log.w("push Report", "errorCode:" + errorCode);
-                            UnityPlayer.UnitySendMessage("GameWorld", "CallluaCallBack", "PushSdkBackMsg|" + failed);
+                            UnityPlayer.UnitySendMessage("GameWorld", "CallluaCallBack", "PushSdkBackMsg|0");
                         }
                     }
                 });

@@ -136,7 +136,7 @@ public class ShareToTencent implements IUiListener{
 	public void onCancel() {
 		if( _listener != null )
 		{
-			_listener.shareResponse(false, (null)); 
+			_listener.shareResponse(false, null); 
 		}		
 	}
 
@@ -145,7 +145,7 @@ public class ShareToTencent implements IUiListener{
 	public void onWarning(int resultCode) {
 		if( _listener != null )
 		{
-			_listener.shareResponse(false, (null)); 
+			_listener.shareResponse(false, null); 
 		}		
 	}
 }
